@@ -1,0 +1,53 @@
+package br.com.lanvirel.solitate.threads;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import br.com.lanvirel.solitate.MainActivity;
+import br.com.lanvirel.solitate.classes.NomeValor;
+import br.com.lanvirel.solitate.util.ConexaoHttpClient;
+import br.com.lanvirel.solitate.util.Funcoes;
+import br.com.lanvirel.solitate.util.Util;
+
+import java.util.ArrayList;
+
+/**
+ * Follows the same flow as ThreadCidadeUF but calls getcidade.php. The UF goes unencoded in "d".
+ * arg1 is 1 on request failure, 100 with the raw reply in the bundle, and 2 otherwise.
+ */
+public class Threadgetcidade extends Thread {
+    private Handler handler = null;
+    private String uf;
+    public Threadgetcidade(Handler h, String _uf) {
+        handler = h;
+        uf = _uf;
+    }
+    @Override
+    public void run() {
+        String URL = MainActivity.URLPADRAO + "getcidade.php";
+        String resposta;
+        ArrayList<NomeValor> campos = new ArrayList<NomeValor>(1);
+        campos.add(new NomeValor("d", uf));
+        Message msg = new Message();
+        try {
+            resposta = ConexaoHttpClient.executaHttpPost(URL, campos).toString();
+            Util.Gravalog("Resposta do servidor", resposta);
+        } catch (Exception e) {
+            Util.Gravaerro("EXCEPTION", e.getMessage());
+            msg.arg1 = 1;
+            handler.sendMessage(msg);
+            return;
+        }
+        if (Funcoes.obtemdados("retorno", resposta).equals("100")) {
+            msg.arg1 = 100;
+            Bundle bundle = new Bundle();
+            bundle.putString("retorno", resposta);
+            msg.setData(bundle);
+            handler.sendMessage(msg);
+        } else {
+            msg.arg1 = 2;
+            handler.sendMessage(msg);
+        }
+    }
+}
