@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.startup.AppInitializer;
 import androidx.work.impl.WorkManagerImpl;
 
 import br.com.lanvirel.solitate.db.DB;
@@ -22,14 +23,13 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Base of the app's tests: the server stand-in (stubs/ServidorSolitate.java) runs beside them, and
  * the app's config url points at it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ExecutorRobolectric.class)
 public abstract class Ambiente {
 
 	public static final String URL = "http://localhost:18080/solitate/";
@@ -47,13 +47,18 @@ public abstract class Ambiente {
 		db.setConfig("url", URL);
 	}
 
-	/** WorkManager keeps static state, which outlives one test's application. */
+	/** WorkManager and androidx.startup keep static state, which outlives one test's application. */
 	@After
 	public void limparWorkManager() throws Exception {
 		WorkManagerImpl.setDelegate(null);
-		Field padrao = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
-		padrao.setAccessible(true);
-		padrao.set(null, null);
+		limparCampo(WorkManagerImpl.class, "sDefaultInstance");
+		limparCampo(AppInitializer.class, "sInstance");
+	}
+
+	private static void limparCampo(Class<?> classe, String nome) throws Exception {
+		Field campo = classe.getDeclaredField(nome);
+		campo.setAccessible(true);
+		campo.set(null, null);
 	}
 
 	protected void escolherCidade(String idcidade, String nomecidade) {
