@@ -11,8 +11,8 @@ import android.widget.Switch;
 import br.com.lanvirel.solitate.db.DB;
 
 /**
- * Settings screen. Each switch saves its flag on every tap, but the user name is saved only when
- * leaving through the action bar's up button; leaving with the back key does not store it.
+ * Settings screen. Each switch saves its flag on every tap; the user name is saved when leaving,
+ * through the action bar's up button or the back key.
  */
 public class ConfiguracoesActivity  extends Activity{
     private ActionBar ab;
@@ -84,5 +84,10 @@ public class ConfiguracoesActivity  extends Activity{
             default:
                 return true;
         }
+    }
+    @Override
+    public void onBackPressed() {
+        db.setConfig("nomeusuario",ednome.getText().toString());
+        finish();
     }
 }

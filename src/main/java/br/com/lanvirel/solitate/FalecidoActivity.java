@@ -61,6 +61,9 @@ public class FalecidoActivity extends Activity {
         ab = getActionBar();
         db = new DB(this);
         urlthumb = db.getURL();
+        // The message threads read MainActivity.URLPADRAO, which MainActivity may not have set
+        // when this screen is opened from a notification.
+        MainActivity.URLPADRAO = urlthumb;
         TextView nascimento;
         TextView morte;
         TextView pai;
