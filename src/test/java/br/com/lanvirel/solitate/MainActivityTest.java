@@ -162,6 +162,7 @@ public class MainActivityTest extends Ambiente {
 	public void menuAbreAsTelas() throws Exception {
 		escolherCidade("1", "Belo Horizonte/MG");
 		MainActivity tela = Robolectric.buildActivity(MainActivity.class).setup().get();
+		listaCheia(tela, 3);
 		ShadowActivity sombra = shadowOf(tela);
 
 		sombra.clickMenuItem(R.id.action_empresas);
@@ -171,7 +172,8 @@ public class MainActivityTest extends Ambiente {
 		sombra.clickMenuItem(R.id.action_sobre);
 		assertEquals(Sobre.class.getName(), sombra.getNextStartedActivity().getComponent().getClassName());
 		sombra.clickMenuItem(R.id.action_escolhercidade);
-		assertNotNull(tela.findViewById(R.id.fmSelecionaCidade_cbEstado));
+		final Spinner cidade = (Spinner) tela.findViewById(R.id.fmSelecionaCidade_cbCidade);
+		esperar(() -> itens(cidade).size() > 0);
 	}
 
 	static ListView listaCheia(MainActivity tela, final int quantos) throws Exception {
