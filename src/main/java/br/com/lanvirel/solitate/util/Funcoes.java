@@ -122,7 +122,7 @@ public class Funcoes {
 		}
 
 		if (valor.length() >= tamanho) {
-			valor = valor.substring(0, tamanho - 1);
+			valor = valor.substring(0, tamanho);
 		} else {
 			// A filler longer than one character can overshoot tamanho.
 			while (valor.length() < tamanho) {

@@ -1,6 +1,7 @@
 package br.com.lanvirel.solitate.util;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,9 @@ public class NotificationHelper {
             builder.setSmallIcon(idImagem);
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launch));
             builder.setContentIntent(contentIntent);
+            // From API 26 a notification is shown only on a channel.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) builder.setChannelId("solitate01");
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(idNotificacao, builder.build());
         }
 
 	}
