@@ -62,7 +62,13 @@ public abstract class Ambiente {
 	}
 
 	protected void escolherCidade(String idcidade, String nomecidade) {
-		db.rodaSQL("update tbconfig set idcidade = " + idcidade + ", nomecidade = '" + nomecidade + "'");
+		db.setConfig("idcidade", idcidade);
+		db.setConfig("nomecidade", nomecidade);
+	}
+
+	/** The rows of a table where a column holds the value. */
+	protected int contar(String tabela, String coluna, String valor) {
+		return db.abreSQL(tabela, null, coluna + " = ?", new String[]{valor}, null, null, null).getCount();
 	}
 
 	public static synchronized void iniciarServidor() throws Exception {

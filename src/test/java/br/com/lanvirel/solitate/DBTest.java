@@ -53,7 +53,8 @@ public class DBTest {
 	private void criarVersao(int versao, String tbconfig) {
 		SQLiteDatabase antigo = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("softwareminassolitate.db"), null);
 		antigo.execSQL(tbconfig);
-		antigo.execSQL("insert into tbconfig (idconfig, url, guid, jobativo, idcidade, idfalecido) values (1, '', 'abc', 'S', 7, 0)");
+		antigo.execSQL("insert into tbconfig (idconfig, url, guid, jobativo, idcidade, idfalecido) values (?, ?, ?, ?, ?, ?)",
+				new Object[]{1, "", "abc", "S", 7, 0});
 		antigo.setVersion(versao);
 		antigo.close();
 	}

@@ -1,11 +1,16 @@
 package br.com.lanvirel.solitate;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,11 +27,11 @@ public class IniciarApp extends Ambiente {
 		Intent inicio = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Class<? extends Activity> classe = Class.forName(inicio.getComponent().getClassName()).asSubclass(Activity.class);
-		final Activity tela = Robolectric.buildActivity(classe, inicio).setup().get();
-		try {
-			esperar(() -> false);
-		} catch (AssertionError e) {
-			// the time given to the server's replies is over
+		Activity tela = Robolectric.buildActivity(classe, inicio).setup().get();
+		// A few seconds for the server's replies to reach the screen.
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(30);
 		}
 		System.out.println("== " + tela.getActionBar().getTitle()
 				+ (tela.getActionBar().getSubtitle() == null ? "" : " - " + tela.getActionBar().getSubtitle()));

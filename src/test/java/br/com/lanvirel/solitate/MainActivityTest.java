@@ -98,15 +98,13 @@ public class MainActivityTest extends Ambiente {
 	@Test
 	public void semServidorMostraAsNotasLocaisEAvisa() throws Exception {
 		escolherCidade("1", "Belo Horizonte/MG");
-		db.rodaSQL("insert into tbfuneraria (idfuneraria, nomefuneraria, idcidade, urlfoto) values (1, 'Funerária Paz Eterna', 1, '')");
-		db.rodaSQL("insert into tbfalecido (idfalecido, idcidade, idfuneraria, nome, apelido, nascimento, morte, urlfoto) "
-				+ "values (50, 1, 1, 'Maria Local', '', '01/01/1930', '01/12/2026', '')");
+		new Threadgetpessoa(RuntimeEnvironment.getApplication(), null, 0, 1, false).run();
 		db.setConfig("url", URL_FORA);
 		MainActivity tela = Robolectric.buildActivity(MainActivity.class).setup().get();
 
 		ListView lista = (ListView) tela.findViewById(R.id.fmMain_ListView1);
 		assertEquals(View.VISIBLE, lista.getVisibility());
-		assertEquals("Maria Local", ((Falecido) lista.getAdapter().getItem(0)).getNome());
+		assertEquals(3, lista.getAdapter().getCount());
 		esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("Favor verificar sua conexão com a internet.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -117,19 +115,20 @@ public class MainActivityTest extends Ambiente {
 		new Threadgetpessoa(RuntimeEnvironment.getApplication(), null, 0, 2, false).run();
 
 		assertEquals("202", ultimoId("2"));
-		Cursor c = db.abreRAWSQL("select nome, apelido, sepultamento from tbfalecido where idcidade = 2 order by idfalecido");
+		Cursor c = db.abreSQL("tbfalecido", new String[]{"nome", "apelido"}, "idcidade = ?", new String[]{"2"}, null, null, "idfalecido");
 		assertEquals(2, c.getCount());
 		c.moveToFirst();
 		assertEquals("Francisca Lima", c.getString(0));
 		assertEquals("Dona Chica", c.getString(1));
-		c = db.abreRAWSQL("select nomefuneraria, telefone, endereco, cidade, urlfoto from tbfuneraria where idfuneraria = 3");
+		c = db.abreSQL("tbfuneraria", new String[]{"nomefuneraria", "telefone", "endereco", "cidade", "urlfoto"}, "idfuneraria = ?",
+				new String[]{"3"}, null, null, null);
 		c.moveToFirst();
 		assertEquals(Arrays.asList("Funerária Santa Rita", "(32) 3215-3000", "Rua Halfeld, 50", "Juiz de Fora/MG", "santarita.png"),
 				Arrays.asList(c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4)));
 
 		// Nothing above the last id: no record and the remembered id stay as they are.
 		new Threadgetpessoa(RuntimeEnvironment.getApplication(), null, 202, 2, false).run();
-		assertEquals(2, db.abreRAWSQL("select * from tbfalecido").getCount());
+		assertEquals(2, contar("tbfalecido", "idcidade", "2"));
 		assertEquals("202", ultimoId("2"));
 	}
 
@@ -190,7 +189,7 @@ public class MainActivityTest extends Ambiente {
 	}
 
 	private String ultimoId(String idcidade) {
-		Cursor c = db.abreRAWSQL("select idfalecido from tbcidadefalecido where idcidade = " + idcidade);
+		Cursor c = db.abreSQL("tbcidadefalecido", new String[]{"idfalecido"}, "idcidade = ?", new String[]{idcidade}, null, null, null);
 		c.moveToFirst();
 		return c.getString(0);
 	}

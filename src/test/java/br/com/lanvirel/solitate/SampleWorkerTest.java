@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
@@ -49,8 +50,10 @@ public class SampleWorkerTest extends Ambiente {
 		assertEquals(1, trabalhos.size());
 		assertEquals(WorkInfo.State.ENQUEUED, trabalhos.get(0).getState());
 		// Since the last check, two notices were posted.
-		db.rodaSQL("delete from tbfalecido where idfalecido > 101");
-		db.rodaSQL("update tbcidadefalecido set idfalecido = 101");
+		SQLiteDatabase base = SQLiteDatabase.openDatabase(tela.getDatabasePath("softwareminassolitate.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		base.execSQL("delete from tbfalecido where idfalecido > ?", new Object[]{101});
+		base.execSQL("update tbcidadefalecido set idfalecido = ?", new Object[]{101});
+		base.close();
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
 		final ShadowNotificationManager notificacoes = notificacoes();
@@ -58,8 +61,8 @@ public class SampleWorkerTest extends Ambiente {
 		Notification aviso = notificacoes.getNotification(103);
 		assertEquals("Funerária Paz Eterna informa: Nota de falecimento", aviso.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Pedro d'Ávila Santos (Pedrinho)", aviso.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		assertEquals(3, db.abreRAWSQL("select * from tbfalecido where idcidade = 1").getCount());
-		assertEquals(1, db.abreRAWSQL("select * from tbcidadefalecido where idfalecido = 103").getCount());
+		assertEquals(3, contar("tbfalecido", "idcidade", "1"));
+		assertEquals(1, contar("tbcidadefalecido", "idfalecido", "103"));
 
 		// Tapped with the app woken by WorkManager, MainActivity not run in the process.
 		MainActivity.URLPADRAO = URL;
@@ -81,13 +84,13 @@ public class SampleWorkerTest extends Ambiente {
 		// Flagged records, but notifications switched off.
 		db.setConfig("jobativo", "N");
 		new Threadgetpessoa(RuntimeEnvironment.getApplication(), null, 201, 2, true).run();
-		assertEquals(1, db.abreRAWSQL("select * from tbfalecido where idfalecido = 202").getCount());
+		assertEquals(1, contar("tbfalecido", "idfalecido", "202"));
 		assertEquals(0, notificacoes().size());
 
 		// Switched on, but the first fetch of a city flags no record.
 		db.setConfig("jobativo", "S");
 		new Threadgetpessoa(RuntimeEnvironment.getApplication(), null, 0, 3, true).run();
-		assertEquals(1, db.abreRAWSQL("select * from tbfalecido where idfalecido = 301").getCount());
+		assertEquals(1, contar("tbfalecido", "idfalecido", "301"));
 		assertEquals(0, notificacoes().size());
 	}
 
