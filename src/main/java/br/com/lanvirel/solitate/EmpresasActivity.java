@@ -96,6 +96,7 @@ public class EmpresasActivity extends Activity{
             lista.setVisibility(ListView.VISIBLE);
             llprogresso.setVisibility(LinearLayout.GONE);
         }
+        crs.close();
 
     }
     private void exibeFuneraria(int idfuneraria) {

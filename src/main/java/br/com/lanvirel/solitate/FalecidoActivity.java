@@ -89,7 +89,12 @@ public class FalecidoActivity extends Activity {
                 " where tbfalecido.idfalecido = "+Integer.parseInt(idfalecido);
         Cursor crs = db.abreRAWSQL(SQL);
 
-        crs.moveToFirst();
+        // Without a row (no extras, or no such record) there is nothing to show.
+        if (!crs.moveToFirst()) {
+            crs.close();
+            finish();
+            return;
+        }
         final Falecido item;
         item = new Falecido(String.valueOf(crs.getInt(crs.getColumnIndex("idfalecido"))),
                 crs.getString(crs.getColumnIndex("nome")),crs.getString(crs.getColumnIndex("apelido")),
@@ -100,6 +105,7 @@ public class FalecidoActivity extends Activity {
                 crs.getString(crs.getColumnIndex("urlfoto")),
                 crs.getInt(crs.getColumnIndex("idfuneraria")),crs.getString(crs.getColumnIndex("logofuneraria")),
                 crs.getString(crs.getColumnIndex("residiaem")));
+        crs.close();
         nascimento = (TextView) findViewById(R.id.fmFalecido_lbNascimento);
         pai = (TextView) findViewById(R.id.fmFalecido_lbpai);
         mae = (TextView) findViewById(R.id.fmFalecido_lbmae);
@@ -160,8 +166,10 @@ public class FalecidoActivity extends Activity {
                     con = (HttpURLConnection) url.openConnection();
                     IS = con.getInputStream();
                     cache = BitmapFactory.decodeStream(IS);
-
+                    IS.close();
                 } catch (IOException e) {
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 final Bitmap finalCache = cache;
                 handler.post(new Runnable() {

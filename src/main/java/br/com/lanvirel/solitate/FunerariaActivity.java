@@ -91,16 +91,20 @@ public class FunerariaActivity extends Activity {
 		Thread t = new Thread() {
 			public void run() {
 				Bitmap imgAux = null;
+				HttpURLConnection conexao = null;
 		        try
 		        {
 		                URL urlAux = new URL(urlthumb);
-		                HttpURLConnection conexao = (HttpURLConnection) urlAux.openConnection();
+		                conexao = (HttpURLConnection) urlAux.openConnection();
 		                InputStream inputStream = conexao.getInputStream();
 		                // The image stays null on an IOException or when the data is not an image;
 		                // setImageBitmap(null) then leaves the view empty.
 		                imgAux = BitmapFactory.decodeStream(inputStream);
+		                inputStream.close();
 		        }catch(IOException ex){
 		                // falha no download: a imagem fica vazia
+		        	}finally{
+		        		if (conexao != null) conexao.disconnect();
 		        	}
 		        final Bitmap imgAux1 = imgAux;
 		        handler.post(new Runnable() {
@@ -118,6 +122,7 @@ public class FunerariaActivity extends Activity {
         ab.setDisplayShowHomeEnabled(false);
         ab.setTitle(c.getString(c.getColumnIndex("nomefuneraria")));
         ab.setSubtitle(c.getString(c.getColumnIndex("cidade")));
+        c.close();
         
 	}
 

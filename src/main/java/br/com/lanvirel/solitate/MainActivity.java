@@ -422,6 +422,7 @@ public class MainActivity extends Activity {
 				cr.moveToFirst();
 				IDFALECIDO = cr.getString(cr.getColumnIndex("idfalecido"));
 			}
+			cr.close();
 		}catch(Exception e){
 			
 		}
@@ -476,6 +477,7 @@ public class MainActivity extends Activity {
 				Toast.makeText(this, "Nenhum resultado encontrado!", Toast.LENGTH_LONG).show();
 			}
 		}
+		computersCursor.close();
 		}
 	
 	//PONTO PASSADO INTENT COM ID DO REGISTRO

@@ -3,6 +3,7 @@ package br.com.lanvirel.solitate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -63,6 +64,9 @@ public class FalecidoActivityTest extends Ambiente {
 		assertEquals(View.GONE, nota.findViewById(R.id.fmFalecido_llpai).getVisibility());
 		assertEquals(View.GONE, nota.findViewById(R.id.fmFalecido_llmae).getVisibility());
 		assertEquals("Não definido", texto(nota, R.id.fmFalecido_lbsepultamento));
+
+		// No such record stored: the screen closes.
+		assertTrue(abrir("999").isFinishing());
 	}
 
 	@Test

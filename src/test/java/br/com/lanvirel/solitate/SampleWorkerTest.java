@@ -22,6 +22,10 @@ import androidx.work.WorkManager;
 import br.com.lanvirel.solitate.threads.ThreadEnviamsg;
 import br.com.lanvirel.solitate.threads.Threadgetpessoa;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
@@ -92,6 +96,38 @@ public class SampleWorkerTest extends Ambiente {
 		new Threadgetpessoa(RuntimeEnvironment.getApplication(), null, 0, 3, true).run();
 		assertEquals(1, contar("tbfalecido", "idfalecido", "301"));
 		assertEquals(0, notificacoes().size());
+	}
+
+	@Test
+	public void cadaNotificacaoMostraEAbreSuaNota() throws Exception {
+		// A reply where the flagged record is not the last one.
+		String resposta = "<retorno>100</retorno><registros>2</registros><funerarias><funeraria><idfuneraria>2</idfuneraria>"
+				+ "<nomefuneraria>Funerária São José</nomefuneraria><idcidade>1</idcidade></funeraria></funerarias>"
+				+ "<registro><id>104</id><idfuneraria>2</idfuneraria><nome>Marta Rocha</nome><apelido></apelido><not>S</not></registro>"
+				+ "<registro><id>105</id><idfuneraria>1</idfuneraria><nome>Carlos Lima</nome><apelido>Carlão</apelido><not>N</not></registro>";
+		HttpServer outro = HttpServer.create(new InetSocketAddress("localhost", 18082), 0);
+		outro.createContext("/", troca -> {
+			byte[] corpo = resposta.getBytes(StandardCharsets.UTF_8);
+			troca.sendResponseHeaders(200, corpo.length);
+			troca.getResponseBody().write(corpo);
+			troca.close();
+		});
+		outro.start();
+		try {
+			db.setConfig("url", "http://localhost:18082/");
+			new Threadgetpessoa(RuntimeEnvironment.getApplication(), null, 103, 1, true).run();
+		} finally {
+			outro.stop(0);
+		}
+		Notification primeira = notificacoes().getNotification(104);
+		assertEquals("Funerária São José informa: Nota de falecimento", primeira.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("Marta Rocha", primeira.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+		// A later notification keeps the first one opening its own record.
+		db.setConfig("url", URL);
+		new Threadgetpessoa(RuntimeEnvironment.getApplication(), null, 201, 2, true).run();
+		assertEquals("202", shadowOf(notificacoes().getNotification(202).contentIntent).getSavedIntent().getStringExtra("ID"));
+		assertEquals("104", shadowOf(primeira.contentIntent).getSavedIntent().getStringExtra("ID"));
 	}
 
 	private static ShadowNotificationManager notificacoes() {

@@ -32,9 +32,9 @@ public class ResizeableImageView extends ImageView {
 		int newWidth = MeasureSpec.getSize(widthMeasureSpec);
 		int newHeight = MeasureSpec.getSize(heightMeasureSpec);
 
-		float ratioImage = intrinsicHeight > 0 ? intrinsicWidth / intrinsicHeight
+		float ratioImage = intrinsicHeight > 0 ? (float) intrinsicWidth / intrinsicHeight
 				: 0.0F;
-		float ratioView = newHeight < 0 ? newWidth / newHeight : 0.0F;
+		float ratioView = newHeight > 0 ? (float) newWidth / newHeight : 0.0F;
 
 		if (ratioImage >= ratioView) {
 			// Height follows the drawable's aspect ratio at the offered width. Example: a 200x100

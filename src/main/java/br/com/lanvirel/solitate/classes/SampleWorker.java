@@ -37,6 +37,8 @@ public class SampleWorker extends Worker {
 	          c.moveToFirst();
 	          idfalecido = Integer.parseInt(c.getString(c.getColumnIndex("idfalecido")));
           }
+          c.close();
+          db.Fechar();
           Threadgetpessoa th = new Threadgetpessoa(getApplicationContext(),null,idfalecido,idcidade,true);
           th.start();
           // Success is reported once the thread starts, not when the fetch finishes.

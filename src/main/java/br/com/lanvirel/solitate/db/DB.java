@@ -110,12 +110,13 @@ public class DB {
     	String valorpadrao = "";
     	
     	valor = "";
+    	Cursor cursor = null;
     	Util.Gravalog("getConfig",campo);
     	// Reading from a missing column, a missing row or a NULL column value throws here, so each
     	// of these returns the empty string.
     	try
     	{
-    		Cursor cursor = db.rawQuery("select * from tbconfig where idconfig=1", null);
+    		cursor = db.rawQuery("select * from tbconfig where idconfig=1", null);
     		cursor.moveToFirst();
     		valor =cursor.getString(cursor.getColumnIndex(campo)).toString();
     		Util.Gravalog("Valor",valor);
@@ -125,6 +126,10 @@ public class DB {
     	{
     		Util.Gravalog("DB","Falha ao ler valor de " + campo + " - Motivo: " + e.getMessage());
     		
+    	}
+    	finally
+    	{
+    		if (cursor != null) cursor.close();
     	}
     	if (valor == null)
     		valor = valorpadrao;

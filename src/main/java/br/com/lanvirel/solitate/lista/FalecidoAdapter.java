@@ -143,24 +143,31 @@ public class FalecidoAdapter extends BaseAdapter {
 			public void run(){
 				Bitmap imgFoto=null;
 				Bitmap imgLogo=null;
+				HttpURLConnection connection=null;
 				if (item.getUrlfoto().length()>0){
 					try{
-						HttpURLConnection connection=(HttpURLConnection) new URL(urlpadrao + "fotos/" + item.getUrlfoto()).openConnection();
+						connection=(HttpURLConnection) new URL(urlpadrao + "fotos/" + item.getUrlfoto()).openConnection();
 						InputStream inputStream=connection.getInputStream();
 						imgFoto=BitmapFactory.decodeStream(inputStream);
+						inputStream.close();
 					}catch(IOException ioe){
 						// A failed download leaves the bitmap null. decodeStream also returns null
 						// for data it cannot decode.
 						imgFoto=null;
+					}finally{
+						if (connection != null) connection.disconnect();
 					}
 				}
 				if (item.getUrllogofuneraria().length()>0){
 					try{
-						HttpURLConnection connection=(HttpURLConnection) new URL(urlpadrao + "empresas/" + item.getUrllogofuneraria()).openConnection();
+						connection=(HttpURLConnection) new URL(urlpadrao + "empresas/" + item.getUrllogofuneraria()).openConnection();
 						InputStream inputStream=connection.getInputStream();
 						imgLogo=BitmapFactory.decodeStream(inputStream);
+						inputStream.close();
 					}catch(IOException ioe){
 						imgLogo=null;
+					}finally{
+						if (connection != null) connection.disconnect();
 					}
 				}
 				// Final copies are needed so the Runnable below can capture them.

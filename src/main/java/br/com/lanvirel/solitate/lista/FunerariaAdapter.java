@@ -80,15 +80,20 @@ public class FunerariaAdapter extends BaseAdapter {
 			@Override
 			public void run(){
 				Bitmap imglogoAux = null;		
+				HttpURLConnection connection = null;
 				try{
 					// The URL is urlpadrao + "empresas/" + logo. It is requested even when
 					// getUrllogo is empty, unlike FalecidoAdapter.
-					HttpURLConnection connection=(HttpURLConnection) new URL(urlpadrao + "empresas/" + item.getUrllogo()).openConnection();
+					connection=(HttpURLConnection) new URL(urlpadrao + "empresas/" + item.getUrllogo()).openConnection();
 					InputStream inputStream=connection.getInputStream();
 					// On IOException imglogoAux stays null, and null is still passed to
 					// setImageBitmap.
 					imglogoAux = BitmapFactory.decodeStream(inputStream);
-				}catch(IOException ioe){}
+					inputStream.close();
+				}catch(IOException ioe){
+				}finally{
+					if (connection != null) connection.disconnect();
+				}
 
 				final Bitmap imglogo=imglogoAux; 
 

@@ -110,7 +110,7 @@ public class Threadgetpessoa extends Thread {
     private void importardados(String resposta) {
         // Funerarias
         int idn = 0;
-        String dados, sqldados, notificacao = "";
+        String dados, sqldados, notificacao = "", registronotificado = "";
 
         dados = Funcoes.obtemdados("funerarias", resposta);
 
@@ -173,6 +173,7 @@ public class Threadgetpessoa extends Thread {
             if (Funcoes.obtemdados("not", notificacao).equals("S")) {
                 if (Integer.parseInt(Funcoes.obtemdados("id", notificacao)) > idnotificado) {
                     idnotificado = Integer.parseInt(Funcoes.obtemdados("id", notificacao));
+                    registronotificado = notificacao;
                 }
                 quantidadenotificado ++ ;
             }
@@ -198,13 +199,13 @@ public class Threadgetpessoa extends Thread {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 CharSequence textonotificacao = "", textotitulo;
                 // When a nickname is present it is appended in parentheses: "Nome (Apelido)".
-                if (Funcoes.obtemdados("apelido", notificacao).length() > 0) {
-                    textonotificacao = Funcoes.obtemdados("nome", notificacao) + " (" + Funcoes.obtemdados("apelido", notificacao) + ")";
+                if (Funcoes.obtemdados("apelido", registronotificado).length() > 0) {
+                    textonotificacao = Funcoes.obtemdados("nome", registronotificado) + " (" + Funcoes.obtemdados("apelido", registronotificado) + ")";
                 } else {
-                    textonotificacao = Funcoes.obtemdados("nome", notificacao);
+                    textonotificacao = Funcoes.obtemdados("nome", registronotificado);
                 }
                 textotitulo = "Nota de falecimento";
-                Cursor c1 = dbthread.abreRAWSQL("select nomefuneraria from tbfuneraria where idfuneraria = " + literal(Funcoes.obtemdados("idfuneraria", notificacao)));
+                Cursor c1 = dbthread.abreRAWSQL("select nomefuneraria from tbfuneraria where idfuneraria = " + literal(Funcoes.obtemdados("idfuneraria", registronotificado)));
                 // If the funeral home is not stored locally, the title stays plain.
                 if (c1.getCount() > 0) {
                     c1.moveToFirst();
@@ -247,7 +248,7 @@ public class Threadgetpessoa extends Thread {
             notificationManager.createNotificationChannel(mChannel);
 
             PendingIntent pendingIntent =
-                    PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.getActivity(context, idnotificado, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                     .setSmallIcon(R.drawable.luto_branco)
@@ -264,7 +265,7 @@ public class Threadgetpessoa extends Thread {
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             PendingIntent pendingIntent =
-                    PendingIntent.getActivity(context, 0, intent, 0);
+                    PendingIntent.getActivity(context, idnotificado, intent, 0);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
             builder.setTicker(ticker);

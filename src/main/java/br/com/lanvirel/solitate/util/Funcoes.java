@@ -1,5 +1,6 @@
 package br.com.lanvirel.solitate.util;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -80,7 +81,7 @@ public class Funcoes {
 	
 	public static String SoLetraEnumeros(String valor) {
 
-		return valor.replaceAll("[^0-9 | ^A-Z]", "");
+		return valor.replaceAll("[^0-9A-Za-z]", "");
 
 	}
 
@@ -178,7 +179,11 @@ public class Funcoes {
 	public static boolean DataValida(String dataDMY) {
 
 		if (dataDMY.length() == 10) {
-			return true;
+			// dd/mm/yyyy, a real day of a real month.
+			SimpleDateFormat formato = new SimpleDateFormat("dd/MM/yyyy");
+			formato.setLenient(false);
+			ParsePosition posicao = new ParsePosition(0);
+			return formato.parse(dataDMY, posicao) != null && posicao.getIndex() == 10;
 		} else {
 			return false;
 		}
