@@ -238,13 +238,12 @@ public class FalecidoActivity extends Activity {
     private void recebermsg() {
         final Handler handler = new Handler() {
             public void handleMessage(Message msg) {
-                Bundle resposta = new Bundle();
                 // arg1 100 means success. Any other result is ignored, and the message area stays
                 // hidden.
                 if (msg.arg1 == 100) {
                     //100 - sucesso
-                    resposta = msg.getData();
-                    String retorno = resposta.getString("retorno").toString();
+                    Bundle resposta = msg.getData();
+                    String retorno = resposta.getString("retorno");
                     preenchemensagens(retorno);
                 }
             }
@@ -295,8 +294,7 @@ public class FalecidoActivity extends Activity {
                 final ProgressDialog pDialog = ProgressDialog.show(this, "Aguarde", "Enviando...");
                 final Handler handler = new Handler() {
                     public void handleMessage(Message msg) {
-                        Bundle resposta = new Bundle();
-                        if (msg.arg1 != 100) {
+                                if (msg.arg1 != 100) {
                             //erro
                             pDialog.dismiss();
                             final AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -314,8 +312,8 @@ public class FalecidoActivity extends Activity {
                             //100 - sucesso
                             pDialog.dismiss();
                             edmensagem.setText("");
-                            resposta = msg.getData();
-                            String retorno = resposta.getString("retorno").toString();
+                            Bundle resposta = msg.getData();
+                            String retorno = resposta.getString("retorno");
                             // The server reply is wrapped with the sent text and name into one
                             // <msg> block, so it is drawn like a fetched message. It shows as an
                             // own, deletable bubble only if the reply carries a non-empty idmsg.
@@ -359,7 +357,7 @@ public class FalecidoActivity extends Activity {
                         // Only the last tapped bubble is remembered. A second tap before the
                         // delete reply arrives replaces it, and the reply then hides that bubble.
                         finalli = li;
-                        perguntaexclusao(Funcoes.obtemdados("idmsg", finalRegistro).toString());
+                        perguntaexclusao(Funcoes.obtemdados("idmsg", finalRegistro));
                     }
                 });
             }else{
@@ -421,7 +419,6 @@ public class FalecidoActivity extends Activity {
         final ProgressDialog pDialog = ProgressDialog.show(this, "Aguarde", "Excluindo...");
         final Handler handler = new Handler() {
             public void handleMessage(Message msg) {
-                Bundle resposta = new Bundle();
                 if (msg.arg1 != 100) {
                     //erro
                     pDialog.dismiss();

@@ -224,10 +224,10 @@ public class MainActivity extends Activity {
 					if (cc.getNomecidade().equals(cbCidade.getSelectedItem().toString()) && cc.getNomeEstado().equals(cbUF.getSelectedItem().toString()))
 					{
 						IDCIDADE = String.valueOf(cc.getIdcidade());
-						ab.setSubtitle(cc.getNomecidade().toString() + "/" + cc.getUf().toString());
+						ab.setSubtitle(cc.getNomecidade() + "/" + cc.getUf());
 						// Quotes are doubled for the SQL literal, e.g. "d'X/MG" is stored as
 						// "d''X/MG".
-						String nomecidadeSQL = (cc.getNomecidade().toString() + "/" + cc.getUf().toString()).replace("'", "''");
+						String nomecidadeSQL = (cc.getNomecidade() + "/" + cc.getUf()).replace("'", "''");
 						db.rodaSQL("update tbconfig set idcidade = '" + IDCIDADE + "', nomecidade = '" + nomecidadeSQL + "'");
 						montamain();
 						menuhandler.findItem(R.id.action_empresas).setVisible(true);
@@ -368,7 +368,7 @@ public class MainActivity extends Activity {
 					alert.show();
 				}else{
 					pDialog.dismiss();
-					RelacaoCidades = msg.getData().getString("retorno").toString();
+					RelacaoCidades = msg.getData().getString("retorno");
 					preencheSpinners("");
 				}
 			}

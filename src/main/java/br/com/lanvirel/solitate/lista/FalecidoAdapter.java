@@ -71,29 +71,29 @@ public class FalecidoAdapter extends BaseAdapter {
 
 		TextView lbNome = (TextView)itemView.findViewById(R.id.gridfalecido_lbnome);
 		TextView lbApelido = (TextView)itemView.findViewById(R.id.gridfalecido_lbapelido);
-		lbNome.setOnClickListener(new View.OnClickListener(){;
+		lbNome.setOnClickListener(new View.OnClickListener(){
 		 
 	    	public void onClick(View v){ 
-	    	exibeFalecido(String.valueOf(item.getIdfalecido()));
+	    	exibeFalecido(item.getIdfalecido());
 	    	}
 	    	});
-		lbApelido.setOnClickListener(new View.OnClickListener(){;
+		lbApelido.setOnClickListener(new View.OnClickListener(){
 		 
 	    	public void onClick(View v){ 
-	    	exibeFalecido(String.valueOf(item.getIdfalecido()));
+	    	exibeFalecido(item.getIdfalecido());
 	    	}
 	    	});
 		
 		final ImageView imagem =  (ImageView)itemView.findViewById(R.id.gridfalecido_imagem);
 		final ImageView imagemlogo =  (ImageView)itemView.findViewById(R.id.gridfalecido_imagemlogo);
-		imagem.setOnClickListener(new View.OnClickListener(){;
+		imagem.setOnClickListener(new View.OnClickListener(){
 		 
 	    	public void onClick(View v){ 
-	    	exibeFalecido(String.valueOf(item.getIdfalecido()));
+	    	exibeFalecido(item.getIdfalecido());
 	    	}
 	    	});
 		
-		imagemlogo.setOnClickListener(new View.OnClickListener(){;
+		imagemlogo.setOnClickListener(new View.OnClickListener(){
 		 
 	    	public void onClick(View v){ 
 	    	exibeFuneraria(String.valueOf(item.getIdfuneraria()));

@@ -34,7 +34,7 @@ public class ThreadApagamsg extends Thread {
         campos.add(new NomeValor("d", parms));
         Message msg = new Message();
         try {
-            resposta = ConexaoHttpClient.executaHttpPost(URL, campos).toString();
+            resposta = ConexaoHttpClient.executaHttpPost(URL, campos);
             Util.Gravalog("Resposta do servidor", resposta);
         } catch (Exception e) {
             Util.Gravaerro("EXCEPTION", e.getMessage());

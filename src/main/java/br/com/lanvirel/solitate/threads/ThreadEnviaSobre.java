@@ -40,7 +40,7 @@ public class ThreadEnviaSobre extends Thread {
         campos.add(new NomeValor("edmsg", mensagem));
         Message msg = new Message();
         try {
-            resposta = ConexaoHttpClient.executaHttpPost(URL, campos).toString();
+            resposta = ConexaoHttpClient.executaHttpPost(URL, campos);
             Util.Gravalog("Resposta do servidor", resposta);
         } catch (Exception e) {
             Util.Gravaerro("EXCEPTION", e.getMessage());

@@ -36,14 +36,14 @@ public class ThreadEnviamsg extends Thread {
     public void run() {
         String URL = MainActivity.URLPADRAO + "sendmsg.php";
         String resposta;
-        String parms = "<idfalecido>"+String.valueOf(idfalecido)+"</idfalecido><nome>"+ nome +"</nome><guid>" + guid + "</guid><msg>" + mensagem +"</msg>";
+        String parms = "<idfalecido>"+idfalecido+"</idfalecido><nome>"+ nome +"</nome><guid>" + guid + "</guid><msg>" + mensagem +"</msg>";
         // The whole tag string is hex-encoded and posted as field "d".
         parms = Util.ConverteStringToHexa(parms);
         ArrayList<NomeValor> campos = new ArrayList<NomeValor>(1);
         campos.add(new NomeValor("d", parms));
         Message msg = new Message();
         try {
-            resposta = ConexaoHttpClient.executaHttpPost(URL, campos).toString();
+            resposta = ConexaoHttpClient.executaHttpPost(URL, campos);
             Util.Gravalog("Resposta do servidor", resposta);
         } catch (Exception e) {
             Util.Gravaerro("EXCEPTION", e.getMessage());

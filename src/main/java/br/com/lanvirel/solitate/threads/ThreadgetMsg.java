@@ -31,12 +31,12 @@ public class ThreadgetMsg  extends Thread {
         String resposta;
         String dadospost;
         // Unlike the send and delete requests, this tag string is posted without hex encoding.
-        dadospost = "<idfalecido>"+String.valueOf(idfalecido)+"</idfalecido><guid>" + guid +"</guid>";
+        dadospost = "<idfalecido>"+idfalecido+"</idfalecido><guid>" + guid +"</guid>";
         ArrayList<NomeValor> campos = new ArrayList<NomeValor>(1);
         campos.add(new NomeValor("d", dadospost));
         Message msg = new Message();
         try {
-            resposta = ConexaoHttpClient.executaHttpPost(URL, campos).toString();
+            resposta = ConexaoHttpClient.executaHttpPost(URL, campos);
             Util.Gravalog("Resposta do servidor", resposta);
         } catch (Exception e) {
             Util.Gravaerro("EXCEPTION", e.getMessage());

@@ -31,7 +31,7 @@ public class Threadgetcidade extends Thread {
         campos.add(new NomeValor("d", uf));
         Message msg = new Message();
         try {
-            resposta = ConexaoHttpClient.executaHttpPost(URL, campos).toString();
+            resposta = ConexaoHttpClient.executaHttpPost(URL, campos);
             Util.Gravalog("Resposta do servidor", resposta);
         } catch (Exception e) {
             Util.Gravaerro("EXCEPTION", e.getMessage());

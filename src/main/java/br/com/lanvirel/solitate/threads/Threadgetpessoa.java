@@ -64,7 +64,7 @@ public class Threadgetpessoa extends Thread {
         campos.add(new NomeValor("idd", dbthread.getConfig("guid")));
         Message msg = new Message();
         try {
-            resposta = ConexaoHttpClient.executaHttpPost(URL, campos).toString();
+            resposta = ConexaoHttpClient.executaHttpPost(URL, campos);
             Util.Gravalog("Resposta do servidor", resposta);
         } catch (Exception e) {
             Util.Gravaerro("EXCEPTION", e.getMessage());
@@ -179,7 +179,7 @@ public class Threadgetpessoa extends Thread {
             }
         }
         if (idn > 0) {
-            sqldados = "insert or replace into tbcidadefalecido (idcidade, idfalecido) values (" + idcidade + ", " + String.valueOf(idn) + ")";
+            sqldados = "insert or replace into tbcidadefalecido (idcidade, idfalecido) values (" + idcidade + ", " + idn + ")";
             dbthread.rodaSQL(sqldados);
         }
 
@@ -214,7 +214,7 @@ public class Threadgetpessoa extends Thread {
                 c1.close();
 
                 if (dbthread.getConfig("jobativo").equals("S")) {
-                    gerarNotificacao(context, intent, "Solitate_ticker_" + String.valueOf(idnotificado), textotitulo, textonotificacao.toString(), idnotificado);
+                    gerarNotificacao(context, intent, "Solitate_ticker_" + idnotificado, textotitulo, textonotificacao.toString(), idnotificado);
                 }
             }
         }
