@@ -18,9 +18,8 @@ public class DB {
     public DB(Context context) {
     	//Criará automaticamente o BD
         DBCore dbhelp = new DBCore(context);
-        // Keep this equal to DBCore.VERSAO_BD; GetVersaoBD reports this value, not the version
-        // read from the file.
-        versaobd=3;
+        // GetVersaoBD reports this value, not the version read from the file.
+        versaobd=DBCore.VERSAO_BD;
        // The first call creates the file or upgrades it through DBCore.onCreate or onUpgrade
        // before returning.
        db =  dbhelp.getWritableDatabase();

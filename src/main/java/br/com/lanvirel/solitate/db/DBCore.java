@@ -15,7 +15,7 @@ public class DBCore  extends SQLiteOpenHelper  {
 
 private static final String NOME_BD = "softwareminassolitate.db";
 /**
- * Raising this needs a matching oldVersion block in onUpgrade and the same value in DB.versaobd.
+ * Raising this needs a matching oldVersion block in onUpgrade.
  */
 static final int VERSAO_BD = 3;
     

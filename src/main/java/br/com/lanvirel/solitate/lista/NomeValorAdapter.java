@@ -58,7 +58,7 @@ public class NomeValorAdapter extends BaseAdapter {
 			// Odd positions (1, 3, 5…) get grey 240,240,240; even ones get white.
 			itemView.setBackgroundColor(Color.rgb(240, 240, 240));
 		}else{
-			itemView.setBackgroundColor(Color.rgb(255, 255, 255));
+			itemView.setBackgroundColor(Color.WHITE);
 		}
 
 

@@ -20,7 +20,7 @@ public class NotificationHelper {
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
         // Notification.Builder needs API 11, so nothing is built on older versions.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Notification.Builder builder = new Notification.Builder(context);
             builder.setContentTitle(titulo);
             builder.setContentText(msg);
