@@ -53,7 +53,7 @@ public class FalecidoActivity extends Activity {
     private String ultimotexto ="";
     private Context context = this;
     private String ORIGEM ="";
-    LinearLayout finalli;
+    LinearLayout balaoselecionado;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -250,9 +250,9 @@ public class FalecidoActivity extends Activity {
         };
 
         // The "guid" config value is passed to fetch, send and delete alike.
-        ThreadgetMsg epReg = new ThreadgetMsg(handler,Integer.parseInt(idfalecido),db.getConfig("guid"));
+        ThreadgetMsg thread = new ThreadgetMsg(handler,Integer.parseInt(idfalecido),db.getConfig("guid"));
 
-        epReg.start();
+        thread.start();
 
     }
 
@@ -324,19 +324,19 @@ public class FalecidoActivity extends Activity {
                     }
                 };
 
-                ThreadEnviamsg epReg = new ThreadEnviamsg(handler,db.getConfig("guid"),
+                ThreadEnviamsg thread = new ThreadEnviamsg(handler,db.getConfig("guid"),
                         Integer.parseInt(idfalecido),edmensagem.getText().toString(),db.getConfig("nomeusuario"));
 
-                epReg.start();
+                thread.start();
             }
         }
     }
     private void preenchemensagens(String retorno){
-        LinearLayout finalllmensagens = (LinearLayout) findViewById(R.id.fmFalecido_llmensagens);
+        LinearLayout llmensagens = (LinearLayout) findViewById(R.id.fmFalecido_llmensagens);
         // Each pass takes the first <msg> block and removes it. The loop ends only if removedados
         // shortens retorno on every pass.
         while (retorno.length() > 0) {
-            final String finalRegistro = Funcoes.obtemdados("msg", retorno);
+            final String registro = Funcoes.obtemdados("msg", retorno);
             retorno = Funcoes.removedados("msg", retorno);
             final LinearLayout llauxreg = new LinearLayout(this);
             llauxreg.setOrientation(LinearLayout.VERTICAL);
@@ -347,7 +347,7 @@ public class FalecidoActivity extends Activity {
 
             // A block with a non-empty idmsg is the user's own message: right balloon, 100px left
             // inset, tap to delete. Others get the left balloon and a right inset.
-            if (Funcoes.obtemdados("idmsg",finalRegistro).length() >0) {
+            if (Funcoes.obtemdados("idmsg",registro).length() >0) {
                 // Context.getDrawable(int) needs API 21 or later.
                 li.setBackground(getDrawable(R.drawable.baladodireita));
                 llauxreg.setPadding(100, 0, 0, 0);
@@ -356,8 +356,8 @@ public class FalecidoActivity extends Activity {
                     public void onClick(View v) {
                         // Only the last tapped bubble is remembered. A second tap before the
                         // delete reply arrives replaces it, and the reply then hides that bubble.
-                        finalli = li;
-                        perguntaexclusao(Funcoes.obtemdados("idmsg", finalRegistro));
+                        balaoselecionado = li;
+                        perguntaexclusao(Funcoes.obtemdados("idmsg", registro));
                     }
                 });
             }else{
@@ -369,10 +369,10 @@ public class FalecidoActivity extends Activity {
             li.setLayoutParams(params);
 
             final TextView nome = new TextView(this);
-            nome.setText(Funcoes.obtemdados("nome", finalRegistro));
+            nome.setText(Funcoes.obtemdados("nome", registro));
             nome.setTypeface(null, Typeface.BOLD);
             final TextView texto = new TextView(this);
-            texto.setText(Funcoes.obtemdados("texto", finalRegistro));
+            texto.setText(Funcoes.obtemdados("texto", registro));
             texto.setPadding(20,0,0,0);
             li.addView(nome);
             li.addView(texto);
@@ -383,16 +383,16 @@ public class FalecidoActivity extends Activity {
             linha.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 30));
 
             llauxreg.addView(linha);
-            finalllmensagens.addView(llauxreg);
+            llmensagens.addView(llauxreg);
 
         }
-        finalllmensagens.setVisibility(View.VISIBLE);
+        llmensagens.setVisibility(View.VISIBLE);
     }
     private void esconderteclado() {
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
     }
-    private void perguntaexclusao(final String finalidmsg) {
+    private void perguntaexclusao(final String idmsg) {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The buttons are swapped: the positive one is "Não" and does nothing, and only "Sim"
@@ -408,14 +408,14 @@ public class FalecidoActivity extends Activity {
                 .setNegativeButton("Sim", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        excluirmensagem(finalidmsg);
+                        excluirmensagem(idmsg);
                     }
                 });
         final AlertDialog alert = builder.create();
         alert.show();
 
     }
-    private void excluirmensagem(String finalidmsg) {
+    private void excluirmensagem(String idmsg) {
         final ProgressDialog pDialog = ProgressDialog.show(this, "Aguarde", "Excluindo...");
         final Handler handler = new Handler() {
             public void handleMessage(Message msg) {
@@ -438,14 +438,14 @@ public class FalecidoActivity extends Activity {
                     pDialog.dismiss();
                     // The bubble is only hidden, not removed, so it stays gone until the screen is
                     // rebuilt.
-                    finalli.setVisibility(View.GONE);
+                    balaoselecionado.setVisibility(View.GONE);
 
 
                 }
             }
         };
 
-        ThreadApagamsg epReg = new ThreadApagamsg(handler, db.getConfig("guid"), finalidmsg);
-        epReg.start();
+        ThreadApagamsg thread = new ThreadApagamsg(handler, db.getConfig("guid"), idmsg);
+        thread.start();
     }
 }

@@ -451,24 +451,24 @@ public class MainActivity extends Activity {
 		}
 		
 		ArrayList<Falecido> listafalecidos = new ArrayList<Falecido>();
-		Cursor computersCursor = db
+		Cursor crs = db
 				.abreRAWSQL("select tbfalecido.*, " +
 					     "tbfuneraria.urlfoto as logofuneraria " +
 					     "from tbfalecido " +
 					     "inner join tbfuneraria on tbfuneraria.idfuneraria = tbfalecido.idfuneraria " +
 					     "where tbfalecido.idcidade = " + IDCIDADE + " " + sPesquisa + " order by idfalecido desc limit 200");
 
-		if (computersCursor.getCount() > 0) {
-			computersCursor.moveToFirst();
+		if (crs.getCount() > 0) {
+			crs.moveToFirst();
 			do {
-				listafalecidos.add(new Falecido(computersCursor.getString(computersCursor.getColumnIndex("idfalecido")), computersCursor.getString(computersCursor.getColumnIndex("nome")), computersCursor.getString(computersCursor.getColumnIndex("apelido")), computersCursor.getString(computersCursor.getColumnIndex("nascimento")), computersCursor.getString(computersCursor.getColumnIndex("morte")), computersCursor.getString(computersCursor.getColumnIndex("causamorte")), computersCursor.getString(computersCursor.getColumnIndex("velorio")), computersCursor.getString(computersCursor.getColumnIndex("sepultamento")), computersCursor.getString(computersCursor.getColumnIndex("pai")), computersCursor.getString(computersCursor.getColumnIndex("mae")), computersCursor.getString(computersCursor.getColumnIndex("urlfoto")), computersCursor.getInt(computersCursor.getColumnIndex("idfuneraria")), computersCursor.getString(computersCursor.getColumnIndex("logofuneraria")), computersCursor.getString(computersCursor.getColumnIndex("residiaem"))));
+				listafalecidos.add(new Falecido(crs.getString(crs.getColumnIndex("idfalecido")), crs.getString(crs.getColumnIndex("nome")), crs.getString(crs.getColumnIndex("apelido")), crs.getString(crs.getColumnIndex("nascimento")), crs.getString(crs.getColumnIndex("morte")), crs.getString(crs.getColumnIndex("causamorte")), crs.getString(crs.getColumnIndex("velorio")), crs.getString(crs.getColumnIndex("sepultamento")), crs.getString(crs.getColumnIndex("pai")), crs.getString(crs.getColumnIndex("mae")), crs.getString(crs.getColumnIndex("urlfoto")), crs.getInt(crs.getColumnIndex("idfuneraria")), crs.getString(crs.getColumnIndex("logofuneraria")), crs.getString(crs.getColumnIndex("residiaem"))));
 
-			} while (computersCursor.moveToNext());
+			} while (crs.moveToNext());
 		}
 
 		// With no rows the progress view stays visible and the list is left unchanged; the toast
 		// appears only when a search term was given.
-		if (computersCursor.getCount() > 0) {
+		if (crs.getCount() > 0) {
 			listview.setAdapter(new FalecidoAdapter(this, listafalecidos, URLPADRAO));
 			progresso.setVisibility(LinearLayout.GONE);
 			listview.setVisibility(LinearLayout.VISIBLE);
@@ -477,7 +477,7 @@ public class MainActivity extends Activity {
 				Toast.makeText(this, "Nenhum resultado encontrado!", Toast.LENGTH_LONG).show();
 			}
 		}
-		computersCursor.close();
+		crs.close();
 		}
 	
 	//PONTO PASSADO INTENT COM ID DO REGISTRO

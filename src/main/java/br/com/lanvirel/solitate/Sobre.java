@@ -91,7 +91,7 @@ public class Sobre extends Activity {
 		// The dialog stays up until the Handler receives a reply from the thread.
 		final ProgressDialog pDialog = ProgressDialog.show(Sobre.this, "Aguarde", "Enviando mensagem...");
 		// arg1 == 100 signals that the message was sent
-		Handler hadler = new Handler(){
+		Handler handler = new Handler(){
 			@Override
 			public void handleMessage(Message msgthread) {
 				if (msgthread.arg1 != 100) {
@@ -108,7 +108,7 @@ public class Sobre extends Activity {
 		
 		// The thread receives plain String copies of the field text taken at this moment, so later
 		// edits do not affect what is sent.
-		ThreadEnviaSobre th = new ThreadEnviaSobre(hadler, 
+		ThreadEnviaSobre th = new ThreadEnviaSobre(handler, 
 												   ednome.getText().toString(), 
 												   edemail.getText().toString(), 
 												   edtelefone.getText().toString(),

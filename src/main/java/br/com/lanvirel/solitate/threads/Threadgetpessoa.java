@@ -110,7 +110,7 @@ public class Threadgetpessoa extends Thread {
     private void importardados(String resposta) {
         // Funerarias
         int idn = 0;
-        String dados, sqldados, notificacao = "", registronotificado = "";
+        String dados, sqldados, registro = "", registronotificado = "";
 
         dados = Funcoes.obtemdados("funerarias", resposta);
 
@@ -141,39 +141,39 @@ public class Threadgetpessoa extends Thread {
         dados = Funcoes.removedados("retorno", resposta);
 
         while (dados.length() > 0) {
-            notificacao =  Funcoes.obtemdados("registro", dados);
+            registro =  Funcoes.obtemdados("registro", dados);
             dados = Funcoes.removedados("registro", dados);
 
             sqldados =
                     "insert or replace into tbfalecido (idfalecido, idcidade,idfuneraria, nome, apelido, " +
                     "nascimento, morte, causamorte, velorio, sepultamento, pai, mae, urlfoto,residiaem" +
                     ") values (" +
-                    literal(Funcoes.obtemdados("id", notificacao)) + "," +
+                    literal(Funcoes.obtemdados("id", registro)) + "," +
                     literal(String.valueOf(idcidade)) + "," +
-                    literal(Funcoes.obtemdados("idfuneraria", notificacao)) + "," +
-                    literal(Funcoes.obtemdados("nome", notificacao)) + "," +
-                    literal(Funcoes.obtemdados("apelido", notificacao)) + "," +
-                    literal(Funcoes.obtemdados("nascimento", notificacao)) + "," +
-                    literal(Funcoes.obtemdados("morte", notificacao)) + "," +
-                    literal(Funcoes.obtemdados("causamorte", notificacao)) + "," +
-                    literal(Funcoes.obtemdados("velorio", notificacao)) + "," +
-                    literal(Funcoes.obtemdados("sepultamento", notificacao)) + "," +
-                    literal(Funcoes.obtemdados("pai", notificacao)) + "," +
-                    literal(Funcoes.obtemdados("mae", notificacao)) + "," +
-                    literal(Funcoes.obtemdados("urlfoto", notificacao)) + "," +
-                    literal(Funcoes.obtemdados("residiaem", notificacao)) + ")";
+                    literal(Funcoes.obtemdados("idfuneraria", registro)) + "," +
+                    literal(Funcoes.obtemdados("nome", registro)) + "," +
+                    literal(Funcoes.obtemdados("apelido", registro)) + "," +
+                    literal(Funcoes.obtemdados("nascimento", registro)) + "," +
+                    literal(Funcoes.obtemdados("morte", registro)) + "," +
+                    literal(Funcoes.obtemdados("causamorte", registro)) + "," +
+                    literal(Funcoes.obtemdados("velorio", registro)) + "," +
+                    literal(Funcoes.obtemdados("sepultamento", registro)) + "," +
+                    literal(Funcoes.obtemdados("pai", registro)) + "," +
+                    literal(Funcoes.obtemdados("mae", registro)) + "," +
+                    literal(Funcoes.obtemdados("urlfoto", registro)) + "," +
+                    literal(Funcoes.obtemdados("residiaem", registro)) + ")";
             dbthread.rodaSQL(sqldados);
             // idn ends as the highest id seen. With no records it stays 0 and tbcidadefalecido is
             // left untouched. A non-numeric id throws.
-            if (Integer.parseInt(Funcoes.obtemdados("id", notificacao)) > idn) {
-                idn = Integer.parseInt(Funcoes.obtemdados("id", notificacao));
+            if (Integer.parseInt(Funcoes.obtemdados("id", registro)) > idn) {
+                idn = Integer.parseInt(Funcoes.obtemdados("id", registro));
             }
             // idnotificado is the highest id among flagged records. For example, flagged ids 12
             // and 30 give 30, with a count of 2.
-            if (Funcoes.obtemdados("not", notificacao).equals("S")) {
-                if (Integer.parseInt(Funcoes.obtemdados("id", notificacao)) > idnotificado) {
-                    idnotificado = Integer.parseInt(Funcoes.obtemdados("id", notificacao));
-                    registronotificado = notificacao;
+            if (Funcoes.obtemdados("not", registro).equals("S")) {
+                if (Integer.parseInt(Funcoes.obtemdados("id", registro)) > idnotificado) {
+                    idnotificado = Integer.parseInt(Funcoes.obtemdados("id", registro));
+                    registronotificado = registro;
                 }
                 quantidadenotificado ++ ;
             }

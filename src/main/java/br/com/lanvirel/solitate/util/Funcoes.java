@@ -51,12 +51,12 @@ public class Funcoes {
 	public static String removedados(String tag, String origem) {
 
 		String retorno = "";
-		String td0 = "<" + tag + ">";
-		String td1 = "</" + tag + ">";
+		String aberta = "<" + tag + ">";
+		String fechada = "</" + tag + ">";
 
-		if(origem.indexOf(td0) >= 0) {
-			if(origem.indexOf(td1) >= 0) {
-				retorno = origem.substring(origem.indexOf(td1) + tag.length() + 3, origem.length());
+		if(origem.indexOf(aberta) >= 0) {
+			if(origem.indexOf(fechada) >= 0) {
+				retorno = origem.substring(origem.indexOf(fechada) + tag.length() + 3, origem.length());
 			}
 		}
 
@@ -165,13 +165,13 @@ public class Funcoes {
 		return dataYMD;
 	}
 
-	public static String ConverteYMDparaDMY(String dataYMD, String seprador) {
-		// Takes yyyy-mm-dd; dataY holds the day and dataD the year, so the output is dd, mm, yyyy.
-		String dataY = dataYMD.substring(8, 10);
+	public static String ConverteYMDparaDMY(String dataYMD, String separador) {
+		// Takes yyyy-mm-dd and gives dd, mm, yyyy joined by separador.
+		String dataD = dataYMD.substring(8, 10);
 		String dataM = dataYMD.substring(5, 7);
-		String dataD = dataYMD.substring(0, 4);
+		String dataY = dataYMD.substring(0, 4);
 
-		String dataDMY = dataY + seprador + dataM + seprador + dataD;
+		String dataDMY = dataD + separador + dataM + separador + dataY;
 
 		return dataDMY;
 	}
