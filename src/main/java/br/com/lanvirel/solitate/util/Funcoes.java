@@ -29,11 +29,11 @@ public class Funcoes {
 		return retorno;
 	}
 
-	public static String obtemdadostag(String tag, String taga, String origem) {
+	public static String obtemdadostag(String tag, String tagfechada, String origem) {
 
 		String retorno = "";
 		String aberta = "<" + tag + ">";
-		String fechada = "</" + taga + ">";
+		String fechada = "</" + tagfechada + ">";
 
 		if(origem.indexOf(aberta) >= 0) {
 			if(origem.indexOf(fechada) >= 0) {
