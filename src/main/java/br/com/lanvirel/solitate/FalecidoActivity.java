@@ -294,7 +294,7 @@ public class FalecidoActivity extends Activity {
                 final ProgressDialog pDialog = ProgressDialog.show(this, "Aguarde", "Enviando...");
                 final Handler handler = new Handler() {
                     public void handleMessage(Message msg) {
-                                if (msg.arg1 != 100) {
+                        if (msg.arg1 != 100) {
                             //erro
                             pDialog.dismiss();
                             final AlertDialog.Builder builder = new AlertDialog.Builder(context);
